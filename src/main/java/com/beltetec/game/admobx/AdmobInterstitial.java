@@ -1,5 +1,6 @@
 package com.beltetec.game.admobx;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -77,6 +78,13 @@ public class AdmobInterstitial extends AdsBase {
                     super.onAdDismissedFullScreenContent();
                     // sendMessage runs before loadAds, which clears isReady and isClicked, so the
                     // flags set during this show are still in place when it runs.
+                    sendMessage();
+                    loadAds();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     sendMessage();
                     loadAds();
                 }

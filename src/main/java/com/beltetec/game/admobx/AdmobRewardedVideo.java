@@ -2,6 +2,7 @@ package com.beltetec.game.admobx;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -80,6 +81,12 @@ public class AdmobRewardedVideo extends AdsBase {
                     super.onAdDismissedFullScreenContent();
                     // Must come before loadAds, which clears isRewarded and isReady. Otherwise the
                     // reward earned during this show would be lost before sendMessage runs.
+                    sendMessage();
+                    loadAds();
+                }
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     sendMessage();
                     loadAds();
                 }

@@ -399,14 +399,12 @@ public class AdsHelper extends Handler {
         public Ads getNativeAds() { return nativeAds; }
         public Ads getSplashAds() { return splashAds; }
 
-        /**
-         * The splash list is not part of this teardown.
-         */
         public void destroy() {
             bannerAds.destroy();
             interstitialAds.destroy();
             rewardedVideoAds.destroy();
             nativeAds.destroy();
+            splashAds.destroy();
         }
     }
 

@@ -102,6 +102,12 @@ public class ROFLSlash extends Handler {
             @Override
             public void onTimeout() {
                 MediaPlayer mp = MediaPlayer.create(activity, R.raw.cheer);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         });

@@ -110,6 +110,12 @@ public class AppTest extends AppTestBase {
         assertEquals("admob-interstitial-main", dismissed.getString("adid"));
         assertFalse(dismissed.getBoolean("isRewarded"));
         assertTrue(ads().isInterstitialAdReady("admob", 0));
+        // A second show of the same ad fails: the listener still hears of it, and a new ad loads.
+        ads().sendIntMessage(AdsHelper.SHOW_INTERSTITIAL, "admob", 0);
+        ads().sendIntMessage(AdsHelper.SHOW_INTERSTITIAL, "admob", 0);
+        idle(100);
+        assertEquals(3, dismissals().size());
+        assertTrue(ads().isInterstitialAdReady("admob", 0));
     }
 
     @Test
@@ -121,6 +127,12 @@ public class AppTest extends AppTestBase {
         JSONObject dismissed = dismissals().get(0);
         assertEquals("admob-rewarded-main", dismissed.getString("adid"));
         assertTrue(dismissed.getBoolean("isRewarded"));
+        assertTrue(ads().isRewardedVideoAdReady("admob", 0));
+        // A second show of the same ad fails: the listener hears of it, with no reward.
+        ads().sendIntMessage(AdsHelper.SHOW_REWARDEDVIDEO, "admob", 0);
+        ads().sendIntMessage(AdsHelper.SHOW_REWARDEDVIDEO, "admob", 0);
+        idle(100);
+        assertFalse(dismissals().get(2).getBoolean("isRewarded"));
         assertTrue(ads().isRewardedVideoAdReady("admob", 0));
     }
 
