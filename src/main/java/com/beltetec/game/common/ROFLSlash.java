@@ -43,16 +43,16 @@ public class ROFLSlash extends Handler {
      * Views are added in this order, so later views draw on top of the background.
      */
     private void showSlash(final Activity activity, int durationMs) {
-        FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
-        p1.gravity = Gravity.CENTER;
+        backgroundParams.gravity = Gravity.CENTER;
         background = new View(activity);
         background.setBackgroundColor(Color.parseColor("#fffcf7"));
-        activity.addContentView(background, p1);
+        activity.addContentView(background, backgroundParams);
 
-        FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
@@ -62,12 +62,12 @@ public class ROFLSlash extends Handler {
         int baseWidth = 3 * dm.widthPixels / 5;
         int baseHeight = 3 * dm.heightPixels / 5;
 
-        p2.width = Math.min(baseWidth, baseHeight);
-        p2.height = Math.min(baseWidth, baseHeight);
-        p2.gravity = Gravity.CENTER;
+        logoParams.width = Math.min(baseWidth, baseHeight);
+        logoParams.height = Math.min(baseWidth, baseHeight);
+        logoParams.gravity = Gravity.CENTER;
         logo = new ImageView(activity);
         logo.setImageResource(R.drawable.rofl_logo);
-        activity.addContentView(logo, p2);
+        activity.addContentView(logo, logoParams);
 
         AlphaAnimation alphaAnim = new AlphaAnimation(0, 1);
         alphaAnim.setDuration(2500);
@@ -75,7 +75,7 @@ public class ROFLSlash extends Handler {
 
         if (isZhCn(activity)) {
             advise = new ImageView(activity);
-            FrameLayout.LayoutParams p3 = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams adviseParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
             );
@@ -83,16 +83,16 @@ public class ROFLSlash extends Handler {
             // high gives 864x216). Portrait uses a width of 4/5 of the screen width and half that
             // as height (1080 wide gives 864x432).
             if (baseWidth > baseHeight) {
-                p3.height = dm.heightPixels / 5;
-                p3.width = p3.height * 4;
+                adviseParams.height = dm.heightPixels / 5;
+                adviseParams.width = adviseParams.height * 4;
                 advise.setImageResource(R.drawable.rofl_advise_h);
             } else {
-                p3.width = dm.widthPixels * 4 / 5;
-                p3.height = p3.width / 2;
+                adviseParams.width = dm.widthPixels * 4 / 5;
+                adviseParams.height = adviseParams.width / 2;
                 advise.setImageResource(R.drawable.rofl_advise);
             }
-            p3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            activity.addContentView(advise, p3);
+            adviseParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            activity.addContentView(advise, adviseParams);
             // The logo and this image share one AlphaAnimation instance, so they fade in together.
             advise.startAnimation(alphaAnim);
         }
