@@ -198,8 +198,7 @@ public class Entry implements IEntry, Application.ActivityLifecycleCallbacks, Li
         /** Check if ad exists and is fresh. */
         private boolean isAdAvailable() {
             // An expired ad is treated like no ad: it is not shown, and loadAd may replace it.
-            boolean rtn = (appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4));
-            return rtn;
+            return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
         }
 
         /** Show the ad if one isn't already showing. */

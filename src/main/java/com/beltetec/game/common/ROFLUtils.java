@@ -1,6 +1,7 @@
 package com.beltetec.game.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ public class ROFLUtils {
 
     public static String getUserId(Activity act) {
         // User ID
-        SharedPreferences pref = act.getSharedPreferences(PREF_DATA_KEY, 0);
+        SharedPreferences pref = act.getSharedPreferences(PREF_DATA_KEY, Context.MODE_PRIVATE);
         String userId = pref.getString(PREF_USER_ID_KEY, "");
         if (userId.equals("")) {
             // The id is built once and persisted. It is local date and time plus a suffix of 10000
